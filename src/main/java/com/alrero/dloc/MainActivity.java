@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
     String loginUrl = "www.google.com";
 
     private void restoreCredentials(){
-        if(credentialStore.hasCredentials()){
-            HashMap<String, String> result = credentialStore.getCredentials();
+        if(credentialStore.isLoggedIn()){
+            HashMap<String, String> result = credentialStore.getLoginDetails();
             domain = result.get("domain");
             userName = result.get("username");
             password = result.get("password");
@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity {
         if (wifiHelper == null) {
             try {
                 wifiHelper = new LoginPreferences(getApplicationContext());
-                if (wifiHelper.isAvailable()) {
-                    wifiEnabled = wifiHelper.isWifiEnabled();
+                if (wifiHelper.isLoggedIn()) {
+                    wifiEnabled = wifiHelper.isMobileDcrEnabled();
                 } else {
                     wifiEnabled = false;
                 }
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         connectionRequest = new StringRequest(Request.Method.POST, AppConfig.buildCompanyWebsiteUrl(domain), new ServerResponseListener(), new ConnectionErrorListener()) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("domain", domain);
                 params.put("userName", userName);
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public Request.Priority s() {
+            public Request.Priority getPriority() {
                 return Request.Priority.IMMEDIATE;
             }
         };
@@ -218,11 +218,11 @@ public class MainActivity extends AppCompatActivity {
             if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                 return true;
             }else{
-                if (android.support.v4.b.a.a(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     showSettingsDialog("Kindly give permission to use Location !");
                     return false;
                 }else{
-                    android.support.v4.b.a.a(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
                 }
             }
         }else{
@@ -236,12 +236,12 @@ public class MainActivity extends AppCompatActivity {
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 return true;
             }else{
-                if (android.support.v4.b.a.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     showSettingsDialog("Kindly give permission to use Storage !");
                     return false;
                 }else{
-                    android.support.v4.b.a.a(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                 }
             }
         }else{
@@ -255,12 +255,12 @@ public class MainActivity extends AppCompatActivity {
             if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
                 return true;
             }else{
-                if (android.support.v4.b.a.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE))
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_PHONE_STATE))
                 {
                     showSettingsDialog("Kindly give permission to use Phone State !");
                     return false;
                 }else{
-                    android.support.v4.b.a.a(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},1);
                 }
             }
         }else{
@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    String url = credentialStore.getDomainUrl();
+                    String url = credentialStore.getWebsite();
                     Toast.makeText(getApplicationContext(), url, Toast.LENGTH_LONG).show();
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(credentialStore.getDomainUrl()));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(credentialStore.getWebsite()));
                     startActivity(i);
                 } catch (Exception e) {
                     try {
@@ -333,10 +333,10 @@ public class MainActivity extends AppCompatActivity {
             credentialStore = null;
         }
         if (requestQueue != null) {
-            VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("MainActivityTag");
+            VolleySingleton.getInstance(getApplicationContext()).cancelAll("MainActivityTag");
         }
         if (connectionRequest != null) {
-            connectionRequest.g();
+            connectionRequest.cancel();
         }
         if (loginRequest != null) {
             loginRequest = null;
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
         restoreCredentials();
 
         try {
-            credentialStore.getDomainUrl();
+            credentialStore.getWebsite();
             AppConfig.getGoogleHost();
 
             if(0 == loginCheckCount) {
@@ -438,10 +438,10 @@ public class MainActivity extends AppCompatActivity {
             alertDialog = null;
         }
         if (requestQueue != null) {
-            VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("MainActivityTag");
+            VolleySingleton.getInstance(getApplicationContext()).cancelAll("MainActivityTag");
         }
         if (connectionRequest != null) {
-            connectionRequest.g();
+            connectionRequest.cancel();
         }
         if (loginRequest != null) {
             loginRequest = null;
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
         requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         loginRequest = new SessionStringRequest(MainActivity.this, Request.Method.POST, loginUrl, new LoginResponseListener(), new LoginErrorListener()) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userName", userNameInput.getText().toString().trim());
                 params.put("password", passwordInput.getText().toString().trim());
@@ -539,9 +539,9 @@ public class MainActivity extends AppCompatActivity {
                 MessageDialogs.show(MainActivity.this, msg);
             } else {
                 if (android.os.Build.VERSION.SDK_INT >= 9) {
-                    credentialStore.saveCredentials(this.domainInput.getText().toString().trim(), userNameInput.getText().toString().trim(), passwordInput.getText().toString().trim());
+                    credentialStore.saveLogin(this.domainInput.getText().toString().trim(), userNameInput.getText().toString().trim(), passwordInput.getText().toString().trim());
                 } else {
-                    credentialStore.saveCredentials(this.domainInput.getText().toString().trim(), userNameInput.getText().toString().trim(), passwordInput.getText().toString().trim());
+                    credentialStore.saveLogin(this.domainInput.getText().toString().trim(), userNameInput.getText().toString().trim(), passwordInput.getText().toString().trim());
                 }
 
                 if (submitButton != null) {
@@ -564,16 +564,16 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             try {
-                credentialStore.setDomainUrl(AppConfig.getGoogleHost());
+                credentialStore.setWebsite(AppConfig.getGoogleHost());
 
             }catch (Exception e){
 
             }
             if (requestQueue != null) {
-                VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("MainActivityTag");
+                VolleySingleton.getInstance(getApplicationContext()).cancelAll("MainActivityTag");
             }
             if (connectionRequest != null) {
-                connectionRequest.g();
+                connectionRequest.cancel();
             }
 
             return;
@@ -600,9 +600,9 @@ public class MainActivity extends AppCompatActivity {
             // domainURL^dateTime^message;
             if (result.length == 3) {
                 if (result[0].trim().equals(""))
-                    credentialStore.setDomainUrl(AppConfig.getGoogleHost());
+                    credentialStore.setWebsite(AppConfig.getGoogleHost());
                 else {
-                    credentialStore.setDomainUrl(result[0].trim());
+                    credentialStore.setWebsite(result[0].trim());
                     // Save DateTime
                     credentialStore.setDateTime(result[1].trim());
                     currentTimeText.setText(result[1]);
@@ -612,14 +612,14 @@ public class MainActivity extends AppCompatActivity {
                 if (!result[2].trim().equals(""))
                     showMessageDialog(result[2].trim());
             } else
-                credentialStore.setDomainUrl(AppConfig.getGoogleHost());
+                credentialStore.setWebsite(AppConfig.getGoogleHost());
 
             if (requestQueue != null) {
-                VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("MainActivityTag");
+                VolleySingleton.getInstance(getApplicationContext()).cancelAll("MainActivityTag");
             }
 
             if (connectionRequest != null) {
-                connectionRequest.g();
+                connectionRequest.cancel();
             }
             if (networkChecker.isConnected() && !locationChecker.isLocationEnabled()) {
                 Intent intent = new Intent(getApplicationContext(), ManageToVolley.class);

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.widget.aa;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -46,7 +46,7 @@ import java.util.Map;
 
 import org.apache.http.util.EncodingUtils;
 
-public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRefreshLayout.CanChildScrollUpCallback  {
+public class Report extends android.support.v7.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener,DreySwipeRefreshLayout.CanChildScrollUpCallback  {
 	public class ReportChromeClient extends WebChromeClient {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
@@ -229,7 +229,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 		requestQueue= VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
 		logoutRequest=new StringRequest(Request.Method.POST,url,new LogoutResponseListener(),new LogoutErrorListener()){
 			@Override
-			protected Map<String, String> n() {
+			protected Map<String, String> getParams() {
 				Map<String,String> params=new HashMap<String,String>();
 				params.put("domain", domain);
 				params.put("userName", userName);
@@ -275,7 +275,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 	}
 
 	@Override
-	public void b_() {
+	public void onRefresh() {
 		try {
 			swipeLayout.setRefreshing(true);
 
@@ -421,7 +421,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 			if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION )
 					== PackageManager.PERMISSION_GRANTED) {
 				return true;
-			} else if (android.support.v4.b.a.a(this,
+			} else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.ACCESS_FINE_LOCATION)) {
 				returnToMain("Kindly give permission to use Location !");
 				return false;
@@ -429,7 +429,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 
 				// No explanation needed, we can request the permission.
 
-				android.support.v4.b.a.a(this,
+				android.support.v4.app.ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 						1 );
 			}
@@ -444,7 +444,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				return true;
-			} else if (android.support.v4.b.a.a(this,
+			} else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				returnToMain("Kindly give permission to use Storage !");
 				return false;
@@ -452,7 +452,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 
 				// No explanation needed, we can request the permission.
 
-				android.support.v4.b.a.a(this,
+				android.support.v4.app.ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						1 );
 			}
@@ -467,7 +467,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 			if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
 					== PackageManager.PERMISSION_GRANTED) {
 				return true;
-			} else if (android.support.v4.b.a.a(this,
+			} else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.READ_PHONE_STATE)) {
 				returnToMain("Kindly give permission to use Phone State !");
 				return false;
@@ -475,7 +475,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 
 				// No explanation needed, we can request the permission.
 
-				android.support.v4.b.a.a(this,
+				android.support.v4.app.ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.READ_PHONE_STATE},
 						1 );
 			}
@@ -568,7 +568,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 		}
 
 		if (logoutRequest != null) {
-			logoutRequest.g();
+			logoutRequest.cancel();
 		}
 
 		if (progressDialog !=null){
@@ -659,7 +659,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 		}
 
 		if (logoutRequest != null) {
-			logoutRequest.g();
+			logoutRequest.cancel();
 		}
 
 		if (progressDialog !=null){
@@ -672,7 +672,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 		requestQueue= VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
 		logoutRequest=new StringRequest(Request.Method.POST,AppConfig.buildIndexMessageUrl(domain) ,new LoginResponseListener(),new LoginErrorListener()){
 			@Override
-			protected Map<String, String> n() {
+			protected Map<String, String> getParams() {
 				Map<String,String> params=new HashMap<String,String>();
 				params.put("domain", domain);
 				params.put("userName", userName);
@@ -702,7 +702,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 			}
 
 			if (logoutRequest != null) {
-				logoutRequest.g();
+				logoutRequest.cancel();
 			}
 		}
 	}
@@ -715,7 +715,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 			}
 
 			if (logoutRequest != null) {
-				logoutRequest.g();
+				logoutRequest.cancel();
 			}
 		}
 	}
@@ -730,7 +730,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 				}
 
 				if (logoutRequest != null) {
-					logoutRequest.g();
+					logoutRequest.cancel();
 				}
 
 				if (sessionChecker != null) {
@@ -756,7 +756,7 @@ public class Report extends android.support.v7.app.c implements aa.b,DreySwipeRe
 			try{
 				progressDialog.dismiss();
 				if (logoutRequest != null) {
-					logoutRequest.g();
+					logoutRequest.cancel();
 				}
 
 				if (sessionChecker != null) {

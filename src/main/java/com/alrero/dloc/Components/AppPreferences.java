@@ -55,6 +55,16 @@ public class AppPreferences {
         editor.commit();
     }
 
+    public String getDateTime() {
+        return preferences.getString("dateTime", "");
+    }
+
+    public void setDateTime(String dateTime) {
+        editor = preferences.edit();
+        editor.putString("dateTime", dateTime);
+        editor.commit();
+    }
+
     public boolean isRestarted() {
         return preferences.getBoolean("IsRestarted", false);
     }

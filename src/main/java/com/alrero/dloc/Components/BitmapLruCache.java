@@ -2,7 +2,7 @@ package com.alrero.dloc.Components;
 
 import android.graphics.Bitmap;
 
-public class BitmapLruCache extends android.support.v4.g.g<String, Bitmap> implements com.android.volley.toolbox.h.b {
+public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
 	public BitmapLruCache() {
 		this(defaultCacheSize());
@@ -20,17 +20,17 @@ public class BitmapLruCache extends android.support.v4.g.g<String, Bitmap> imple
 
 	// entry size in kilobytes
 	@Override
-	protected int b(String key, Bitmap value) {
+	protected int sizeOf(String key, Bitmap value) {
 		return value.getRowBytes() * value.getHeight() / 1024;
 	}
 
 	@Override
-	public Bitmap a(String url) {
-		return a((Object) url);
+	public Bitmap getBitmap(String url) {
+		return get(url);
 	}
 
 	@Override
-	public void a(String url, Bitmap bitmap) {
-		a((Object) url, (Object) bitmap);
+	public void putBitmap(String url, Bitmap bitmap) {
+		put(url, bitmap);
 	}
 }

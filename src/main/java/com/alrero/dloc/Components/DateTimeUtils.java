@@ -103,7 +103,7 @@ public class DateTimeUtils {
 	}
 	
 	public static boolean isGooglePlayServicesAvailable(Context context) {
-		int status = com.google.android.gms.common.c.a().a(context);
+		int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 		// 0 means Google Play services are available
 		if (status == 0) {
 			return true;

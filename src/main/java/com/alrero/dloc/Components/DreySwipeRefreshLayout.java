@@ -1,11 +1,11 @@
 package com.alrero.dloc.Components;
 
 import android.content.Context;
-import android.support.v4.widget.aa;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.ViewConfiguration;
 
-public class DreySwipeRefreshLayout extends aa {
+public class DreySwipeRefreshLayout extends SwipeRefreshLayout {
 
 	private int touchSlop;
 	private DreySwipeRefreshLayout.CanChildScrollUpCallback canChildScrollUpCallback;
@@ -21,11 +21,11 @@ public class DreySwipeRefreshLayout extends aa {
 	}
 
 	@Override
-	public boolean b() {
+	public boolean canChildScrollUp() {
 		if(canChildScrollUpCallback != null) {
 			return canChildScrollUpCallback.canChildScrollUp();
 		}
-		return super.b();
+		return super.canChildScrollUp();
 	}
 	
 	public void setCanChildScrollUpCallback(

@@ -59,7 +59,7 @@ public class LocationJsBridge {
 					Address foundAddress = addresses.get(0);
 					ArrayList<String> addressLines = new ArrayList<String>();
 					if (foundAddress.getMaxAddressLineIndex() > 0) {
-						for (int i = 0; i < foundAddress
+						for (int i = 0; i <= foundAddress
 								.getMaxAddressLineIndex(); i++) {
 							addressLines.add(foundAddress.getAddressLine(i));
 						}

@@ -9,7 +9,7 @@ public class ProgressDialogFactory {
 	public static ProgressDialog createProgressDialog(Context context,
 			String positiveButtonText, String negetiveButtonText,
 			String message, boolean cancellable,
-			final com.android.volley.m listener,
+			final com.android.volley.RequestQueue listener,
 			final String tag) {
 
 		final ProgressDialog progressDialog = new ProgressDialog(context);
@@ -24,7 +24,7 @@ public class ProgressDialogFactory {
 							final int which) {
 						try {
 							if (listener != null) {
-								listener.a(tag);
+								listener.cancelAll(tag);
 								dialog.dismiss();
 							}
 						} catch (final Exception e) {

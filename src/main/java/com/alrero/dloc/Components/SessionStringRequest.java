@@ -2,25 +2,25 @@ package com.alrero.dloc.Components;
 
 import android.content.Context;
 
-public class SessionStringRequest extends com.android.volley.toolbox.k {
+public class SessionStringRequest extends com.android.volley.toolbox.StringRequest {
 
 	private String url;
 
 	private Context context;
-	private com.android.volley.l.a priority = com.android.volley.l.a.LOW;
+	private com.android.volley.Request.Priority priority = com.android.volley.Request.Priority.LOW;
 	LoginPreferences loginPreferences = null;
 	LoginSession session = null;
 
 	public SessionStringRequest(Context context, int method, String url,
-			com.android.volley.n.b<String> listener, com.android.volley.n.a errorListener) {
+			com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 
 		this.context = context;
-		this.a(false);
+		this.setShouldCache(false);
 	}
 
 	@Override
-	protected com.android.volley.n<String> a(com.android.volley.i response) {
+	protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		try {
 
 			if (loginPreferences == null) {
@@ -28,9 +28,9 @@ public class SessionStringRequest extends com.android.volley.toolbox.k {
 			}
 
 			String parsed;
-			parsed = new String(response.b, com.android.volley.toolbox.e.a(response.c));
+			parsed = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 
-			this.url = this.d().toLowerCase();
+			this.url = this.getUrl().toLowerCase();
 
 			// a '~'-separated body from the login page carries the session details
 			if (parsed.toString().trim().contains("~")) {
@@ -42,31 +42,25 @@ public class SessionStringRequest extends com.android.volley.toolbox.k {
 			}
 		} catch (Exception e) {
 			loginPreferences = null;
-			String parsed = new String(response.b);
+			String parsed = new String(response.data);
 		} finally {
 			loginPreferences = null;
 		}
 
-		return super.a(response);
+		return super.parseNetworkResponse(response);
 	}
 
-	public void setPriority(com.android.volley.l.a priority) {
+	public void setPriority(com.android.volley.Request.Priority priority) {
 		this.priority = priority;
 	}
 
 	@Override
-	protected void b(Object response) {
-		String stringResponse = (String) response;
-		c(stringResponse);
+	protected void deliverResponse(String response) {
+		super.deliverResponse(response);
 	}
 
 	@Override
-	protected void c(String response) {
-		super.c(response);
-	}
-
-	@Override
-	public com.android.volley.l.a s() {
+	public com.android.volley.Request.Priority getPriority() {
 		return this.priority;
 	}
 

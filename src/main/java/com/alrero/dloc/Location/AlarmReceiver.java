@@ -89,7 +89,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             int currentMinutes = Cal.get(Calendar.MINUTE);
 
             // After working hours: move the alarm to the next morning
-            if (currentHour > end_Hour && currentMinutes > end_Min) {
+            if (currentHour > end_Hour || (currentHour == end_Hour && currentMinutes > end_Min)) {
                 // Moves to the next day at the start time, with seconds zeroed.
                 Cal.add(Calendar.DATE, 1);
 
