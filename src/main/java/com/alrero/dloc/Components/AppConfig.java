@@ -36,7 +36,7 @@ public class AppConfig {
     public static String buildCompanyWebsiteUrl(String host) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http")
-                .authority(host)
+                .encodedAuthority(host)
                 .appendPath("m")
                 .appendPath("android")
                 .appendPath("companyWebsiteURL.aspx");
@@ -46,7 +46,7 @@ public class AppConfig {
     public static String buildLocationOnOffUrl(String host) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http")
-                .authority(host)
+                .encodedAuthority(host)
                 .appendPath("m")
                 .appendPath("android")
                 .appendPath("locationOnOff.aspx");
@@ -56,7 +56,7 @@ public class AppConfig {
     public static String buildIndexMessageUrl(String host) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http")
-                .authority(host)
+                .encodedAuthority(host)
                 .appendPath("m")
                 .appendPath("android")
                 .appendPath("indexMessageURL.aspx");
@@ -66,7 +66,7 @@ public class AppConfig {
     public static String buildManagerLocationUrl(String host) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http")
-                .authority(host)
+                .encodedAuthority(host)
                 .appendPath("m")
                 .appendPath("android")
                 .appendPath("ManagerLocationNew.aspx");
@@ -76,7 +76,7 @@ public class AppConfig {
     public static String buildLogoutUrl(String host) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http")
-                .authority(host)
+                .encodedAuthority(host)
                 .appendPath("m")
                 .appendPath("android")
                 .appendPath("logout.aspx");
@@ -87,7 +87,7 @@ public class AppConfig {
     public static String buildLoginUrl(String host) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http")
-                .authority(host)
+                .encodedAuthority(host)
                 .appendPath("m")
                 .appendPath("MobileApp")
                 .appendPath("Login.aspx");
