@@ -48,12 +48,18 @@ public class MainActivityTest {
 
     Application app;
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    /** The host with automatic date and time and the permissions that the app asks for. */
+    static Application host() {
+        Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
+        return app;
+    }
+
+    @Before
+    public void setUp() {
+        app = host();
     }
 
     /** Starts MainActivity with these credentials saved, once its company check has been answered. */
