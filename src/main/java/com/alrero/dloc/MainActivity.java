@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // Retrieve Last recorded Date Time.
             String dateStr = credentialStore.getDateTime();
-            if(dateStr == ""){
+            if(dateStr.equals("")){
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 calendar = Calendar.getInstance();
                 dateStr = DateTimeUtils.formatDate(calendar.getTime().toString(), true);
@@ -456,14 +456,16 @@ public class MainActivity extends AppCompatActivity {
     public boolean startLogin() {
         //Setup Login Url
         loginUrl = AppConfig.buildLoginUrl(domainInput.getText().toString().trim());
+        // Read now: Volley asks for the params later, on its own thread, when onPause may have cleared the views.
+        final String userNameText = userNameInput.getText().toString().trim(), passwordText = passwordInput.getText().toString().trim();
         //Setup Login Request
         requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         loginRequest = new SessionStringRequest(MainActivity.this, Request.Method.POST, loginUrl, new LoginResponseListener(), new LoginErrorListener()) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("userName", userNameInput.getText().toString().trim());
-                params.put("password", passwordInput.getText().toString().trim());
+                params.put("userName", userNameText);
+                params.put("password", passwordText);
                 params.put("AppVersion", AppConfig.defaultCode);
                 return params;
             }
@@ -587,6 +589,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             progressDialog.dismiss();
+            reportButton = (Button) findViewById(R.id.btnReport);
             reportButton.setText("Error, Please Try Again.");
             return;
         }
@@ -595,6 +598,7 @@ public class MainActivity extends AppCompatActivity {
     private class ServerResponseListener implements Response.Listener<String> {
         @Override
         public void onResponse(String responseText) {
+            reportButton = (Button) findViewById(R.id.btnReport);
             String[] result = responseText.split(Pattern.quote("^"), -1);
             // Format
             // domainURL^dateTime^message;
@@ -634,6 +638,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onResponse(String response) {
             progressDialog.dismiss();
+            // onPause clears the views; an answer can arrive before onResume finds them again.
+            domainInput = (EditText) findViewById(R.id.edit_domain);
+            userNameInput = (EditText) findViewById(R.id.edit_userName);
+            passwordInput = (EditText) findViewById(R.id.edit_password);
+            reportButton = (Button) findViewById(R.id.btnReport);
 
             if(response.trim().equals("Kindly check User Name and Password.!")){
                 reportButton.setText("Incorrect Login Details !");

@@ -50,7 +50,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 	public class ReportChromeClient extends WebChromeClient {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, isDomainUrl(origin), false);
 		}
 
 		// For Lollipop 5.0+ Devices
@@ -67,6 +67,8 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			currentUrl=url;
+			if (isDomainUrl(url)) view.addJavascriptInterface(jsBridge, "DreyReceiver");
+			else view.removeJavascriptInterface("DreyReceiver");
 
 			try {
 
@@ -155,7 +157,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 				if (!isDomainUrl(url)) {
 					return false;
 				}
-				postData = EncodingUtils.getBytes("domain="+domain+"&userName="+userName+"&password="+password+"&AppVersion="+AppConfig.defaultCode+"&restarted="+restarted+"&imei="+imei+"", "BASE64");
+				postData = EncodingUtils.getBytes("domain="+domain+"&userName="+Uri.encode(userName)+"&password="+Uri.encode(password)+"&AppVersion="+AppConfig.defaultCode+"&restarted="+restarted+"&imei="+imei+"", "UTF-8");
 				view.postUrl(url, postData);
 				return true;
 			}
@@ -177,7 +179,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 				if (!isDomainUrl(url)) {
 					return false;
 				}
-				postData = EncodingUtils.getBytes("domain="+domain+"&userName="+userName+"&password="+password+"&AppVersion="+AppConfig.defaultCode+"&restarted="+restarted+"&imei="+imei+"", "BASE64");
+				postData = EncodingUtils.getBytes("domain="+domain+"&userName="+Uri.encode(userName)+"&password="+Uri.encode(password)+"&AppVersion="+AppConfig.defaultCode+"&restarted="+restarted+"&imei="+imei+"", "UTF-8");
 				view.postUrl(url, postData);
 				return true;
 			}
@@ -284,7 +286,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 				public void run() {
 					swipeLayout.setRefreshing(false);
 					if (isDomainUrl(currentUrl)) {
-						postData = EncodingUtils.getBytes("domain="+domain+"&userName="+userName+"&password="+password+"&AppVersion="+ AppConfig.defaultCode +"&restarted="+restarted+"&imei="+imei+"", "BASE64");
+						postData = EncodingUtils.getBytes("domain="+domain+"&userName="+Uri.encode(userName)+"&password="+Uri.encode(password)+"&AppVersion="+ AppConfig.defaultCode +"&restarted="+restarted+"&imei="+imei+"", "UTF-8");
 						webView.postUrl(currentUrl, postData);
 					} else if (currentUrl != null) {
 						webView.loadUrl(currentUrl);
@@ -388,7 +390,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 					String err = ex.toString();
 				}
 
-				postData = EncodingUtils.getBytes("domain="+domain+"&userName="+userName+"&password="+password+"&AppVersion="+AppConfig.defaultCode+"&restarted="+restarted+"&imei="+imei+"", "BASE64");
+				postData = EncodingUtils.getBytes("domain="+domain+"&userName="+Uri.encode(userName)+"&password="+Uri.encode(password)+"&AppVersion="+AppConfig.defaultCode+"&restarted="+restarted+"&imei="+imei+"", "UTF-8");
 				webView.postUrl(userLoginPage, postData);
 
 			}
@@ -600,7 +602,6 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 	@Override
     public void onResume() {
 		super.onResume();
-		super.onPause();
 		try {
 				if (sessionChecker == null) sessionChecker = new NetworkChecker(Report.this);
 				if (securityChecker == null) securityChecker = new LocationStatus(Report.this);
@@ -635,6 +636,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
 	    webView.saveState(outState);
 	}
 

@@ -5,6 +5,7 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,11 @@ import android.widget.TextView;
 
 import com.alrero.dloc.Components.AppPreferences;
 import com.alrero.dloc.Components.LoginPreferences;
+import com.alrero.dloc.Components.LoginSaveException;
+import com.alrero.dloc.Components.VolleySingleton;
 import com.alrero.dloc.Location.AndroidServicesGLS;
 import com.alrero.dloc.Location.ManageToVolley;
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,7 @@ public class MainActivityTest {
     static final String ALICE_SESSION = "E101~D1~MR~KA~Alice Rao~true~true~false~true~true~false~true~true~false~true~30~8.45~true~19.30~true~false~true~30";
 
     Application app;
+    ActivityController<MainActivity> controller;
 
     /** The host with automatic date and time and the permissions that the app asks for. */
     static Application host() {
@@ -65,7 +70,8 @@ public class MainActivityTest {
     /** Starts MainActivity with these credentials saved, once its company check has been answered. */
     MainActivity startSaved(String domain, String userName, String password) {
         new AppPreferences(app).saveLogin(domain, userName, password);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         StandIn.await(() -> new AppPreferences(app).getWebsite().startsWith("http://"));
         return activity;
     }
@@ -148,7 +154,11 @@ public class MainActivityTest {
     @Test
     public void companyCheckStoresWebsiteAndDateTimeShowsTheMessageAndStartsManageToVolleyWithLocationOff() throws Exception {
         setLocationEnabled(false);
-        MainActivity activity = startSaved(StandIn.domain(), "alice", "alice123");
+        new AppPreferences(app).saveLogin(StandIn.domain(), "alice", "alice123");
+        RequestQueue queue = VolleySingleton.getInstance(app).getRequestQueue();
+        queue.stop(); // the answer arrives once the screen is paused
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
+        queue.start();
 
         String dateTime = StandIn.line("companyWebsiteURL.aspx").split("\\^")[1];
         AppPreferences preferences = new AppPreferences(app);
@@ -180,8 +190,12 @@ public class MainActivityTest {
     public void logInStoresTheSessionStartsTheLocationServiceAndOpensReport() throws Exception {
         String domain = StandIn.domain();
         MainActivity activity = startSaved(domain, "alice", "alice123");
+        RequestQueue queue = VolleySingleton.getInstance(app).getRequestQueue();
+        queue.stop(); // the login goes out and its answer arrives once the screen is paused
         activity.findViewById(R.id.btnReport).performClick();
         assertTrue(latestDialog().isShowing());
+        controller.pause();
+        queue.start();
 
         StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent report = shadowOf(activity).getNextStartedActivity();
@@ -216,6 +230,11 @@ public class MainActivityTest {
         assertFalse(session.isLoggedIn());
         assertEquals("Kindly Contact Admin!", logIn(domain, "bob", "bob123"));
         assertEquals("Error, Please Try Again.", logIn("127.0.0.1:1", "alice", "alice123"));
+
+        // an empty last field still makes 23 parts; any other count is refused
+        session.saveSessionFromString(ALICE_SESSION.substring(0, ALICE_SESSION.length() - 2));
+        assertEquals("", session.getLocationDuration());
+        assertThrows(LoginSaveException.class, () -> session.saveSessionFromString("E101~D1"));
     }
 
     @Test

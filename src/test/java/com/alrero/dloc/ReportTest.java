@@ -64,8 +64,12 @@ public class ReportTest {
     }
 
     Report start(String domain) {
+        return start(domain, "alice123");
+    }
+
+    Report start(String domain, String password) {
         Intent intent = new Intent(app, Report.class).putExtra("domain", domain).putExtra("userName", "alice")
-                .putExtra("password", "alice123").putExtra("restarted", "0");
+                .putExtra("password", password).putExtra("restarted", "0");
         controller = Robolectric.buildActivity(Report.class, intent).setup();
         return controller.get();
     }
@@ -92,10 +96,13 @@ public class ReportTest {
         report.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(List.of(home + " " + credentials(domain), home + " " + credentials(domain)), page.posts);
+
+        // a password with & and = stays one form value
+        assertEquals(credentials(domain).replace("alice123", "a%26b%3Dc"), new String(start(domain, "a&b=c").postData));
     }
 
     @Test
-    public void linksDownloadPostOrLeaveTheWebView() throws Exception {
+    public void linksDownloadPostOrLeaveTheWebViewWithoutTheBridgeOrTheLocation() throws Exception {
         String domain = StandIn.domain();
         Report report = start(domain);
         WebViewClient client = shadowOf(report.webView).getWebViewClient();
@@ -116,9 +123,15 @@ public class ReportTest {
         assertTrue(client.shouldOverrideUrlLoading(page, mail));
         assertTrue(client.shouldOverrideUrlLoading(page, other));
         assertEquals(List.of(mail + " " + credentials(domain), other + " " + credentials(domain)), page.posts);
+        assertTrue(shadowOf(page).getJavascriptInterface("DreyReceiver") instanceof LocationJsBridge);
 
         assertFalse(client.shouldOverrideUrlLoading(page, "http://www.example.com/news.aspx"));
         assertEquals(2, page.posts.size());
+        assertNull(shadowOf(page).getJavascriptInterface("DreyReceiver"));
+        List<Boolean> located = new ArrayList<>();
+        for (String origin : new String[]{"http://" + domain, "http://www.example.com"})
+            shadowOf(report.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> located.add(allow));
+        assertEquals(List.of(true, false), located);
 
         assertTrue(client.shouldOverrideUrlLoading(page, "http://" + domain + "/m/login.aspx"));
         assertEquals(MainActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());

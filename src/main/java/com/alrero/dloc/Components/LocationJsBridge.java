@@ -102,6 +102,7 @@ public class LocationJsBridge {
 				accuracy = "0";
 				locationName = "";
 				locationSource = "0";
+				address = "";
 			}
 		} catch (Exception e) {
 			latitude = "0";
@@ -109,6 +110,7 @@ public class LocationJsBridge {
 			accuracy = "0";
 			locationName = "";
 			locationSource = "0";
+			address = "";
 		}
 	}
 

@@ -67,7 +67,7 @@ public class LoginPreferences {
         try {
             LoginSession loginSession = new LoginSession();
 
-            String[] loginDetailParts = loginDetails.split("~");
+            String[] loginDetailParts = loginDetails.split("~", -1);
 
             if (loginDetailParts.length == 23) {
                 // the login response has the correct number of parts
@@ -114,6 +114,8 @@ public class LoginPreferences {
                 int sdkVersion = Build.VERSION.SDK_INT;
 
                 saveLoginSession(loginSession);
+            } else {
+                throw new LoginSaveException("saveLoginSessionManagerSharedPreferences ...");
             }
         } catch (Exception e) {
             throw new LoginSaveException("saveLoginSessionManagerSharedPreferences ...");

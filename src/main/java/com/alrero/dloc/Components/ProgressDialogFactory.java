@@ -15,6 +15,7 @@ public class ProgressDialogFactory {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(message);
 		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setCancelable(cancellable);
 		progressDialog
 		.setButton(ProgressDialog.BUTTON_NEGATIVE,
 				negetiveButtonText,

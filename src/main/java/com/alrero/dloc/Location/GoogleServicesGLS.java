@@ -102,7 +102,10 @@ public class GoogleServicesGLS extends Service implements
                 }
             }
         }
-        catch (SecurityException e) { }
+        catch (SecurityException e) {
+            // No location permission: nothing to send, so the run ends.
+            stopSelf();
+        }
     }
 
     @Override
@@ -113,8 +116,10 @@ public class GoogleServicesGLS extends Service implements
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        // Reconnects with the same client.
-        googleApiClient.connect();
+        // Play services can't connect: the platform location service takes over the run.
+        startService(new Intent(this, AndroidServicesGLS.class));
+
+        stopSelf();
     }
 
     protected void createLocationRequest() {
@@ -196,6 +201,15 @@ public class GoogleServicesGLS extends Service implements
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
+            // A run still waiting for a fix gives way to this one: its updates and client end here.
+            if (googleApiClient != null) {
+                requestingUpdates = true;
+
+                stopLocationUpdates();
+
+                googleApiClient.disconnect();
+            }
+
             // Reset on each start so every alarm run can send one fix with a freshly built client.
             sendCount = 0;
             requestingUpdates = false;
