@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
                 return Request.Priority.IMMEDIATE;
             }
         };
-        connectionRequest.setTag((Object) "MainActivityTag");
+        connectionRequest.setTag("MainActivityTag");
         VolleySingleton.getInstance(this).addToRequestQueue(connectionRequest);
     }
 
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         loginRequest.setPriority(Request.Priority.IMMEDIATE);
-        loginRequest.setTag((Object) "MainActivityTag");
+        loginRequest.setTag("MainActivityTag");
         progressDialog = ProgressDialogFactory.createProgressDialog(this, "", "Cancel Login", "Checking Login Details", false, requestQueue, "MainActivityTag");
         progressDialog.show();
         //Make Post Request

@@ -70,7 +70,7 @@ public class ManageToVolley extends Service {
             };
 
             // The tag lets cancelAll remove only this service's requests from the shared queue.
-            loginRequest.setTag((Object)"ManageToVolley");
+            loginRequest.setTag("ManageToVolley");
 
             VolleySingleton.getInstance(this.getApplicationContext()).addToRequestQueue(loginRequest);
         }

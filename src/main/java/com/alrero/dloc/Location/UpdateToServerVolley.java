@@ -51,7 +51,7 @@ public class UpdateToServerVolley extends Service {
                     return Priority.IMMEDIATE;
                 }
             };
-            locationRequest.setTag((Object)"UpdateToServerVolley");
+            locationRequest.setTag("UpdateToServerVolley");
 
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(locationRequest);
         }
