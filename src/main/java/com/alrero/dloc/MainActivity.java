@@ -393,9 +393,6 @@ public class MainActivity extends AppCompatActivity {
         restoreCredentials();
 
         try {
-            credentialStore.getWebsite();
-            AppConfig.getGoogleHost();
-
             if(0 == loginCheckCount) {
                 requestCredentialsCheck();
                 loginCheckCount++;

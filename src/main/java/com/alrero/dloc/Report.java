@@ -387,7 +387,6 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 					webView.addJavascriptInterface(jsBridge, "DreyReceiver");
 
 				} catch (Exception ex) {
-					String err = ex.toString();
 				}
 
 				postData = EncodingUtils.getBytes("domain="+domain+"&userName="+Uri.encode(userName)+"&password="+Uri.encode(password)+"&AppVersion="+AppConfig.defaultCode+"&restarted="+restarted+"&imei="+imei+"", "UTF-8");

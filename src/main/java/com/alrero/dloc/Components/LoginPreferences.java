@@ -2,7 +2,6 @@ package com.alrero.dloc.Components;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
 public class LoginPreferences {
 
@@ -57,8 +56,6 @@ public class LoginPreferences {
 
         editor.putString("LOCATION_DURATION", loginSession.getLocationDuration());
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
         editor.commit();
     }
 
@@ -111,8 +108,6 @@ public class LoginPreferences {
 
                 loginSession.setLocationDuration(loginDetailParts[22]);
 
-                int sdkVersion = Build.VERSION.SDK_INT;
-
                 saveLoginSession(loginSession);
             } else {
                 throw new LoginSaveException("saveLoginSessionManagerSharedPreferences ...");
@@ -139,7 +134,6 @@ public class LoginPreferences {
     }
 
     public boolean isMobileDcrEnabled() {
-        boolean flag = preferences.getBoolean("MOBILE_DCR", false);
         return preferences.getBoolean("MOBILE_DCR", false);
     }
 

@@ -33,7 +33,7 @@ public class SessionStringRequest extends com.android.volley.toolbox.StringReque
 			this.url = this.getUrl().toLowerCase();
 
 			// a '~'-separated body from the login page carries the session details
-			if (parsed.toString().trim().contains("~")) {
+			if (parsed.trim().contains("~")) {
 				if (this.url.contains(AppConfig.loginPage.toLowerCase())) {
 					loginPreferences.saveSessionFromString(parsed);
 				}
@@ -42,7 +42,6 @@ public class SessionStringRequest extends com.android.volley.toolbox.StringReque
 			}
 		} catch (Exception e) {
 			loginPreferences = null;
-			String parsed = new String(response.data);
 		} finally {
 			loginPreferences = null;
 		}

@@ -62,11 +62,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // Times are stored as "hour.minute", so "9.30" gives hour 9 and minute 30. A
                     // value with no dot, or a null value, throws and falls back to the defaults
                     // below.
-                    start_Hour = Integer.parseInt(schedule_Morning.toString().split("\\.")[0]);
-                    start_Min = Integer.parseInt(schedule_Morning.toString().split("\\.")[1]);
+                    start_Hour = Integer.parseInt(schedule_Morning.split("\\.")[0]);
+                    start_Min = Integer.parseInt(schedule_Morning.split("\\.")[1]);
 
-                    end_Hour = Integer.parseInt(schedule_Evening.toString().split("\\.")[0]);
-                    end_Min = Integer.parseInt(schedule_Evening.toString().split("\\.")[1]);
+                    end_Hour = Integer.parseInt(schedule_Evening.split("\\.")[0]);
+                    end_Min = Integer.parseInt(schedule_Evening.split("\\.")[1]);
 
                     // The interval is in minutes. A non-numeric value also falls back to the
                     // defaults.

@@ -106,11 +106,7 @@ public class AndroidServicesGLS extends Service implements LocationListener {
 
             requestSingleLocation();
         }
-        catch (Exception e) {
-            e.toString();
-            String err = "A" + e.getMessage().toLowerCase();
-            String crashPath = this.getPackageCodePath();
-        }
+        catch (Exception e) { }
 
         // The system does not restart the service after it is killed; the next alarm starts it
         // again.

@@ -33,8 +33,8 @@ public class MainReceiver extends BroadcastReceiver {
 
                 // The stored time is "hour.minute", so "8.45" gives 8:45. A missing or malformed
                 // value falls back to 9:00 every 30 minutes.
-                start_Hour = Integer.parseInt(schedule_Morning.toString().split("\\.")[0]);
-                start_Min = Integer.parseInt(schedule_Morning.toString().split("\\.")[1]);
+                start_Hour = Integer.parseInt(schedule_Morning.split("\\.")[0]);
+                start_Min = Integer.parseInt(schedule_Morning.split("\\.")[1]);
 
                 interval_minutes = Integer.parseInt(scheduleSettings.getLocationDuration());
             }
