@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean checkLocationPermission(){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                 return true;
             }else{
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean checkStoragePermission(){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 return true;
             }else{
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean checkPhoneStatePermission(){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
                 return true;
             }else{
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
             if (msg.length() != 0){
                 MessageDialogs.show(MainActivity.this, msg);
             } else {
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     credentialStore.saveLogin(this.domainInput.getText().toString().trim(), userNameInput.getText().toString().trim(), passwordInput.getText().toString().trim());
                 } else {
                     credentialStore.saveLogin(this.domainInput.getText().toString().trim(), userNameInput.getText().toString().trim(), passwordInput.getText().toString().trim());

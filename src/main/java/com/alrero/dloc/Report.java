@@ -110,7 +110,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 					request.setTitle("Reporting App")
 							.setDescription("Reporting Application")
 							.setDestinationInExternalPublicDir("/Reporting/App", "Reporting.apk");
-					if (Build.VERSION.SDK_INT >= 11) { // download notification
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // download notification
 						request.allowScanningByMediaScanner();
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 					}
@@ -141,7 +141,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 					request.setTitle(name)
 							.setDescription("Reporting Application")
 							.setDestinationInExternalPublicDir("/Reporting/Download", name);
-					if (Build.VERSION.SDK_INT >= 11) { // download notification
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // download notification
 						request.allowScanningByMediaScanner();
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 					}

@@ -47,7 +47,7 @@ public class DateTimeUtils {
 		int autoTimeZone=0;
 		int sdkVersion = Build.VERSION.SDK_INT;
 		
-		if(sdkVersion>17) {
+		if(sdkVersion>Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    autoTime = android.provider.Settings.Global.getInt(context.getContentResolver(), 
 		    Settings.Global.AUTO_TIME, 0);
 			autoTimeZone = android.provider.Settings.Global.getInt(context.getContentResolver(), 
@@ -78,7 +78,7 @@ public class DateTimeUtils {
 		int autoTimeZone=0;
 		int sdkVersion = Build.VERSION.SDK_INT;
 		
-		if(sdkVersion>17) {
+		if(sdkVersion>Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    autoTime = android.provider.Settings.Global.getInt(context.getContentResolver(), 
 		    Settings.Global.AUTO_TIME, 0);
 			autoTimeZone = android.provider.Settings.Global.getInt(context.getContentResolver(), 
@@ -104,8 +104,7 @@ public class DateTimeUtils {
 	
 	public static boolean isGooglePlayServicesAvailable(Context context) {
 		int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-		// 0 means Google Play services are available
-		if (status == 0) {
+		if (status == com.google.android.gms.common.ConnectionResult.SUCCESS) {
 			return true;
 
 		} else {

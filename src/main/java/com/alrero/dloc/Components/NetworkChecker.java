@@ -28,7 +28,7 @@ public class NetworkChecker {
 	public boolean isConnectedWifi(boolean flag) {
 		NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		boolean flag1;
-		if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == 1)
+		if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
 			flag1 = true;
 		else
 			flag1 = false;

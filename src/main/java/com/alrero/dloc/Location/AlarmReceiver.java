@@ -95,7 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 Cal.set(Calendar.HOUR_OF_DAY, start_Hour);
                 Cal.set(Calendar.MINUTE, start_Min);
-                Cal.set(Calendar.SECOND, 00);
+                Cal.set(Calendar.SECOND, 0);
 
                 AlarmManager AlrmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -62,7 +62,7 @@ public class AndroidServicesGLS extends Service implements LocationListener {
 
                 // isFromMockProvider exists from API 18. Older releases read the global allow-mock
                 // setting, where "0" means off.
-                if (Build.VERSION.SDK_INT >= 18)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     isMock = location.isFromMockProvider();
                 else
                     isMock = !Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");

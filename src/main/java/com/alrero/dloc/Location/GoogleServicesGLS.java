@@ -159,7 +159,7 @@ public class GoogleServicesGLS extends Service implements
             if (sendCount == 0) {
                 boolean isMock = false;
 
-                if (Build.VERSION.SDK_INT >= 18)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     isMock = location.isFromMockProvider();
                 else
                     isMock = !Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
