@@ -70,8 +70,8 @@ public class MainActivity extends AppCompatActivity {
     private NetworkImageView logoView;
     private ImageLoader imageLoader;
     private int loginCheckCount = 0;
-    LoginPreferences wifiHelper = null;
-    boolean wifiEnabled, firstRun = true;
+    LoginPreferences loginPreferences = null;
+    boolean mobileDcrEnabled, firstRun = true;
     String loginUrl = "www.google.com";
 
     private void restoreCredentials(){
@@ -94,12 +94,12 @@ public class MainActivity extends AppCompatActivity {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            String ReportOnUrl = "http://" + domain + "/images/mobile_toolbar_logo.png";
+            String logoUrl = "http://" + domain + "/images/mobile_toolbar_logo.png";
             imageLoader = VolleySingleton.getInstance(getApplicationContext()).getImageLoader();
-            imageLoader.get(ReportOnUrl, ImageLoader.getImageListener(logoView,
+            imageLoader.get(logoUrl, ImageLoader.getImageListener(logoView,
                     R.mipmap.toolbar_nointernet_logo, R.mipmap.toolbar_nointernet_logo));
 
-            logoView.setImageUrl(ReportOnUrl, imageLoader);
+            logoView.setImageUrl(logoUrl, imageLoader);
             footerText.setText("Reporting Application.");
             submitButton.setVisibility(View.GONE);
             if(domain.length() != 0 || userName.length() != 0 || password.length() != 0)
@@ -160,21 +160,21 @@ public class MainActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    public boolean checkWifiState() {
-        if (wifiHelper == null) {
+    public boolean isMobileDcrEnabled() {
+        if (loginPreferences == null) {
             try {
-                wifiHelper = new LoginPreferences(getApplicationContext());
-                if (wifiHelper.isLoggedIn()) {
-                    wifiEnabled = wifiHelper.isMobileDcrEnabled();
+                loginPreferences = new LoginPreferences(getApplicationContext());
+                if (loginPreferences.isLoggedIn()) {
+                    mobileDcrEnabled = loginPreferences.isMobileDcrEnabled();
                 } else {
-                    wifiEnabled = false;
+                    mobileDcrEnabled = false;
                 }
             }catch (Exception e){
-                wifiHelper = null;
-                wifiEnabled = false;
+                loginPreferences = null;
+                mobileDcrEnabled = false;
             }
         }
-        return wifiEnabled;
+        return mobileDcrEnabled;
     }
 
     public void requestCredentialsCheck() {
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
         userNameLabel = (TextView) findViewById(R.id.txtUserName);
         passwordLabel = (TextView) findViewById(R.id.txtPassword);
         footerText = (TextView) findViewById(R.id.txtFooter);
-        wifiEnabled = this.checkWifiState();
+        mobileDcrEnabled = this.isMobileDcrEnabled();
         currentTimeText = (TextView) findViewById(R.id.txtCurrentTime);
         domainInput = (EditText) findViewById(R.id.edit_domain);
         userNameInput = (EditText) findViewById(R.id.edit_userName);
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
                     if(this.checkLocationPermission() && this.checkStoragePermission() && this.checkPhoneStatePermission()) {
                         alertMessage = "";
                         do {
-                            if (networkChecker.isConnectedWifi(wifiEnabled)) {
+                            if (networkChecker.isConnectedWifi(mobileDcrEnabled)) {
                                 alertMessage = "Wifi is on. Turn off Wifi ?";
                                 break;
                             }

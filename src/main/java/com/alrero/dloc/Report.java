@@ -89,7 +89,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 			}
 			catch (Exception ex){}
 
-			if (sessionChecker.isConnectedWifi(trackingEnabled)) {
+			if (networkChecker.isConnectedWifi(mobileDcrEnabled)) {
 				Intent intent=new Intent(Report.this, MainActivity.class);
 				startActivity(intent);
 				finish();
@@ -193,13 +193,13 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 	String userName = "";
 	String password = "";
 	String restarted="";
-	NetworkChecker sessionChecker=null;
-	LocationStatus securityChecker=null;
+	NetworkChecker networkChecker=null;
+	LocationStatus locationChecker=null;
 	LocationJsBridge jsBridge;
 	AlertDialog alertDialog;
 	String imei="";
-	LoginPreferences deviceSettings=null;
-	boolean trackingEnabled;
+	LoginPreferences loginPreferences=null;
+	boolean mobileDcrEnabled;
 	byte[] postData;
 	String currentUrl;
 
@@ -310,23 +310,23 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 		alertDialog.show();
 	}
 
-	public boolean isTrackingEnabled(){
-		if (deviceSettings==null){
+	public boolean isMobileDcrEnabled(){
+		if (loginPreferences==null){
 			try{
-				deviceSettings=new LoginPreferences(getApplicationContext());
-				if (deviceSettings.isLoggedIn()){
-					trackingEnabled=deviceSettings.isMobileDcrEnabled();
+				loginPreferences=new LoginPreferences(getApplicationContext());
+				if (loginPreferences.isLoggedIn()){
+					mobileDcrEnabled=loginPreferences.isMobileDcrEnabled();
 				}
 				else{
-					trackingEnabled=false;
+					mobileDcrEnabled=false;
 				}
 			}
 			catch (Exception ex){
-				deviceSettings=null;
-				trackingEnabled=false;
+				loginPreferences=null;
+				mobileDcrEnabled=false;
 			}
 		}
-		return trackingEnabled;
+		return mobileDcrEnabled;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -521,7 +521,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reportdcr);
 		Bundle extras = getIntent().getExtras();
-		imei=DeviceIdProvider.getDeviceId2(getApplicationContext());
+		imei=DeviceIdProvider.getDeviceId(getApplicationContext());
 
 		if(extras !=null){
 			domain = extras.getString("domain");
@@ -538,7 +538,7 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 			{
 					initWebView();
 					startLoginRequest();
-					isTrackingEnabled();
+					isMobileDcrEnabled();
 			}
 			else {
 				showDateSettingsAlert("Set Date and Time Zone to Automatic in Settings !!!");
@@ -552,12 +552,12 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if (sessionChecker != null) {
-			sessionChecker = null;
+		if (networkChecker != null) {
+			networkChecker = null;
 		}
 
-		if (securityChecker != null) {
-			securityChecker = null;
+		if (locationChecker != null) {
+			locationChecker = null;
 		}
 		if (alertDialog !=null && alertDialog.isShowing()){
 			alertDialog.dismiss();
@@ -602,18 +602,18 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
     public void onResume() {
 		super.onResume();
 		try {
-				if (sessionChecker == null) sessionChecker = new NetworkChecker(Report.this);
-				if (securityChecker == null) securityChecker = new LocationStatus(Report.this);
+				if (networkChecker == null) networkChecker = new NetworkChecker(Report.this);
+				if (locationChecker == null) locationChecker = new LocationStatus(Report.this);
 
-				if (sessionChecker.isNetworkAvailable()) {
+				if (networkChecker.isNetworkAvailable()) {
 					Intent intent = new Intent(Report.this, MainActivity.class);
 					startActivity(intent);
 					finish();
 					return;
 				}
 
-				if (sessionChecker.isConnected()) {
-					 if (securityChecker.isLocationEnabled()) {
+				if (networkChecker.isConnected()) {
+					 if (locationChecker.isLocationEnabled()) {
 						 if (webView != null) webView.getSettings().setJavaScriptEnabled(true);
 					 } else {
 						 Intent intent = new Intent(Report.this, MainActivity.class);
@@ -643,12 +643,12 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 	@Override
     public void onStop() {
 		super.onStop();
-		if (sessionChecker != null) {
-			sessionChecker = null;
+		if (networkChecker != null) {
+			networkChecker = null;
 		}
 
-		if (securityChecker != null) {
-			securityChecker = null;
+		if (locationChecker != null) {
+			locationChecker = null;
 		}
 		if (alertDialog !=null && alertDialog.isShowing()){
 			alertDialog.dismiss();
@@ -734,8 +734,8 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 					logoutRequest.cancel();
 				}
 
-				if (sessionChecker != null) {
-					sessionChecker = null;
+				if (networkChecker != null) {
+					networkChecker = null;
 				}
 				if (progressDialog !=null){
 					progressDialog.dismiss();
@@ -760,8 +760,8 @@ public class Report extends android.support.v7.app.AppCompatActivity implements 
 					logoutRequest.cancel();
 				}
 
-				if (sessionChecker != null) {
-					sessionChecker = null;
+				if (networkChecker != null) {
+					networkChecker = null;
 				}
 
 				if (progressDialog !=null){

@@ -27,12 +27,12 @@ public class NetworkChecker {
 	 */
 	public boolean isConnectedWifi(boolean flag) {
 		NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		boolean flag1;
+		boolean wifiConnected;
 		if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
-			flag1 = true;
+			wifiConnected = true;
 		else
-			flag1 = false;
-		if (flag && flag1)
+			wifiConnected = false;
+		if (flag && wifiConnected)
 			return true;
 		else
 			return false;

@@ -84,20 +84,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         try {
-            Calendar Cal = Calendar.getInstance();
-            int currentHour = Cal.get(Calendar.HOUR_OF_DAY);
-            int currentMinutes = Cal.get(Calendar.MINUTE);
+            Calendar calendar = Calendar.getInstance();
+            int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int currentMinutes = calendar.get(Calendar.MINUTE);
 
             // After working hours: move the alarm to the next morning
             if (currentHour > end_Hour || (currentHour == end_Hour && currentMinutes > end_Min)) {
                 // Moves to the next day at the start time, with seconds zeroed.
-                Cal.add(Calendar.DATE, 1);
+                calendar.add(Calendar.DATE, 1);
 
-                Cal.set(Calendar.HOUR_OF_DAY, start_Hour);
-                Cal.set(Calendar.MINUTE, start_Min);
-                Cal.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, start_Hour);
+                calendar.set(Calendar.MINUTE, start_Min);
+                calendar.set(Calendar.SECOND, 0);
 
-                AlarmManager AlrmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 Intent alarmIntent = new Intent(context, AlarmReceiver.class);
                 // Same target and request code 0 as in MainReceiver. With FLAG_CANCEL_CURRENT this
@@ -106,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // Minutes are converted to milliseconds in int arithmetic, e.g. 30 → 1,800,000.
                 // This stays in range up to 35,791 minutes.
-                AlrmMgr.setRepeating(AlarmManager.RTC_WAKEUP, Cal.getTimeInMillis(), interval_minutes * 60 * 1000, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval_minutes * 60 * 1000, pendingIntent);
             }
             else {
                 // Uses Play services when they are available, otherwise the platform location

@@ -46,16 +46,16 @@ public class MainReceiver extends BroadcastReceiver {
             interval_minutes = DEFAULT_INTERVAL_MINUTES;
         }
 
-        Calendar Cal = Calendar.getInstance();
-        Cal.add(Calendar.DATE, 0);
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, 0);
 
         // Sets the start time on today's date. If that time has already passed, AlarmManager fires
         // at once and then repeats.
-        Cal.set(Calendar.HOUR_OF_DAY, start_Hour);
-        Cal.set(Calendar.MINUTE, start_Min);
-        Cal.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, start_Hour);
+        calendar.set(Calendar.MINUTE, start_Min);
+        calendar.set(Calendar.SECOND, 0);
 
-        AlarmManager AlrmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         // Same target and request code 0 as in AlarmReceiver, so FLAG_CANCEL_CURRENT replaces any
@@ -63,6 +63,6 @@ public class MainReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Minutes are converted to milliseconds, e.g. 30 → 1,800,000.
-        AlrmMgr.setRepeating(AlarmManager.RTC_WAKEUP, Cal.getTimeInMillis(), interval_minutes * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval_minutes * 60 * 1000, pendingIntent);
     }
 }

@@ -35,7 +35,7 @@ public class ManageToVolley extends Service {
         try {
             // getParams reads these fields later, when Volley sends the request, so they must be
             // set before it is queued.
-            deviceId = DeviceIdProvider.getDeviceId2(this.getApplicationContext());
+            deviceId = DeviceIdProvider.getDeviceId(this.getApplicationContext());
 
             HashMap<String, String> user = sessionStore.getLoginDetails();
             domain = user.get("domain");

@@ -37,7 +37,7 @@ public class UpdateToServerVolley extends Service {
             params.put("domain", user.get("domain"));
             params.put("userName", user.get("username"));
             params.put("password", user.get("password"));
-            params.put("deviceId", DeviceIdProvider.getDeviceId2(getApplicationContext()));
+            params.put("deviceId", DeviceIdProvider.getDeviceId(getApplicationContext()));
             params.put("AppVersion", AppConfig.defaultCode);
 
             locationRequest = new StringRequest(Request.Method.POST, AppConfig.buildManagerLocationUrl(user.get("domain")), (new ResponseListener()), (new ErrorListener())) {
