@@ -43,7 +43,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SetAddresses.class)
-public class LocationJobsTest {
+public class LocationServicesTest {
     Application app;
     ShadowAlarmManager alarms;
 
